@@ -383,7 +383,7 @@ public class SimulationManagerAgent extends SimulationManagerAgentPhysical2D {
 										aid.setLocalName(tmpAgent.getName());
 										Thread.sleep(100);
 										
-										sendAgentNotification(aid, directionList);	//Versenden und Warten auf Paket									
+										globalWaitForAnswer=!sendAgentNotification(aid, directionList);	//Versenden und Warten auf Paket									
 									}																
 								}								
 							}						
