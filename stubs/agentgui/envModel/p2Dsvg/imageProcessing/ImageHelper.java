@@ -44,8 +44,8 @@ public class ImageHelper {
 		for (CombinedNameAndPos box : boxes) {
 			blocked.add(box(box.getName(), box.getPos().getXPos(), box.getPos().getYPos()));
 		}
-		float[] self = box(id, 0, 0);
-		return plan(blocked, from.getXPos() * 10 - self[2] / 2, from.getYPos() * 10 - self[3] / 2, id, target, step);
+		float[] start = centredBox(id, from);
+		return plan(blocked, start[0], start[1], id, target, step);
 	}
 
 	/**
