@@ -338,7 +338,7 @@ public class MovingAgent extends SimulationAgent {
 					pos.setCustomizedParameter(answer);
 					simHelper.setEnvironmentInstanceNextPart(getAID(), pos);
 					this.ready = true;
-					this.takeDown();
+					this.doDelete();
 					return;
 				}
 				
@@ -346,12 +346,16 @@ public class MovingAgent extends SimulationAgent {
 				// The step length is in milliseconds. For example, 500 becomes 0.5 s.
 				double msInSeconds = (simulationStep)/(double)1000;
 				double total_seconds = 0;
-				// This advances to the next waypoint only if the previous one was reached.
-				// Otherwise the agent keeps heading for the stored lastPosition.
+				// This advances to the next waypoint only if the previous one was reached; past the
+				// end of the path it heads for the last one. Otherwise the agent keeps heading for
+				// the stored lastPosition.
 				if(reached){
 					lastIndex++;
 					if(lastIndex<position.size()){
 				destPos =	position.get(lastIndex);
+					}
+					else{
+				destPos =	position.get(position.size()-1);
 					}
 				}
 				else{
@@ -416,7 +420,6 @@ public class MovingAgent extends SimulationAgent {
 					add.setYPos(newPos.getYPos());
 					posTest.add(add);
 					this.lastIndex++;
-					partSolution.add(newPos);
 				PositionUpdate posUpdate = new PositionUpdate();
 				posUpdate.setNewPosition(newPos);
 				answer.setSpeed(new Long((long) speed));
@@ -454,23 +457,19 @@ public class MovingAgent extends SimulationAgent {
 					if(!flag){
 					total+=max;
 			
-				// This scales the allowance back by 10. Each axis then moves by the full amount
-				// toward the target, in the sign of its own difference. An axis whose difference
-				// is zero stays put.
+				// This scales the allowance back by 10. The agent then moves that far along the
+				// line to the target, so each axis gets its share of the allowance. An axis whose
+				// difference is zero stays put.
 				max = max*10;	
 				multiStep = false;
 				double correctXDif = 0;
 				double correctYDif = 0;
-				if(xPosDiff>0){
-					correctXDif = max;
+				double length = Math.sqrt(xPosDiff*xPosDiff+yPosDiff*yPosDiff);
+				if(xPosDiff!=0){
+					correctXDif = max*xPosDiff/length;
 				}
-				if(xPosDiff<0){
-					correctXDif = max*-1;
-				}
-				if(yPosDiff>0){
-					correctYDif = max;
-				}if(yPosDiff<0){
-					correctYDif = max*-1;
+				if(yPosDiff!=0){
+					correctYDif = max*yPosDiff/length;
 				}
 				double newXValue =selfPos.getXPos() +  correctXDif ;
 				double newYValue =selfPos.getYPos() +  correctYDif ;				

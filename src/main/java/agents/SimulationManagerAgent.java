@@ -143,9 +143,11 @@ public class SimulationManagerAgent extends SimulationManagerAgentPhysical2D {
 			for(AID key : visKey)
 			{
 				// getDynamicCollision takes String keys, so agents are keyed by local name. Every
-				// agent starts out marked to wait.
+				// agent starts out marked to wait. An agent seen for the first time gets its first
+				// position as its last one.
 				converted.put(key.getLocalName(), visulationInfos.get(key));	//LocalName nehmen, weil zum Simulations-Agent
 				informToWait.put(key, true);			
+				lastPosition.putIfAbsent(key.getLocalName(), visulationInfos.get(key).getNewPosition());
 			}
 			this.updatePhysical2D(agentAnswers); // actual physical logic
 			ImageHelper imageHelper=new ImageHelper("bla","bla",super.envHelper);
@@ -209,12 +211,14 @@ public class SimulationManagerAgent extends SimulationManagerAgentPhysical2D {
 							/*
 							 * Baue ArrayListe
 							 */
-							agentsThatCrash.addAll(groupWithAgent);
-							// When a crasher already belongs to an existing group, that group's
-							// members are appended to this agent's crash list, with the agent
-							// added once. Setting counter to groupID stops the search.
-							if(!is_insight(self.getName(), agentsThatCrash))
-								agentsThatCrash.add(self);
+							// When a crasher already belongs to an existing group, this agent's
+							// crashers and the agent itself join that group, each once. Setting
+							// counter to groupID stops the search.
+							for(CombinedNameAndPos crasher : agentsThatCrash)
+								if(!is_insight(crasher.getName(), groupWithAgent))
+									groupWithAgent.add(crasher);
+							if(!is_insight(self.getName(), groupWithAgent))
+								groupWithAgent.add(self);
 									
 							counter=groupID;
 							break;
@@ -257,8 +261,8 @@ public class SimulationManagerAgent extends SimulationManagerAgentPhysical2D {
 
 					for(int i=0;i<collisionGroup.size();i++)
 					{
-						// Every member of a multi-agent group needs an entry in lastPosition.
-						// Entries are written only for single-member groups at the end of a round.
+						// lastPosition holds the agent's position from its last round alone, or its
+						// first position if it has never been alone.
 						Position lastAgentPosition=(Position) lastPosition.get(collisionGroup.get(i).getName());
 						Position compareCollisionPosition=collisionGroup.get(i).getPos();
 					

@@ -32,6 +32,14 @@ public class MovingAgentTest {
 		assertEquals(2, SimulationTest.count(output, "Decrease Agents!"));
 	}
 
+	@Test(timeout = 30000)
+	public void agentsThatStartTogetherOneStepFromTheTargetBothFinish() throws Exception {
+		// both plan a route of the target alone, and collide in the first step
+		String output = SimulationTest.simulate("src/test/resources/together.svg");
+		assertEquals(1, SimulationTest.count(output, "GroupID:0"));
+		assertEquals(2, SimulationTest.count(output, "Decrease Agents!"));
+	}
+
 	@Test
 	public void theAgentResendsAPositionUpdateAndReplansRoundACollision() throws Exception {
 		Application.boot("src/main/resources/environment.svg");

@@ -83,6 +83,17 @@ public class SimulationTest {
 	}
 
 	@Test
+	public void noStepGoesFurtherThanTheSpeedAllows() {
+		// maxSpeed 2 over a step of 50 ms gives 10 SVG units, diagonal moves included
+		for (List<float[]> steps : positions().values()) {
+			for (int i = 1; i < steps.size(); i++) {
+				float[] from = steps.get(i - 1), to = steps.get(i);
+				assertTrue(Math.hypot(to[0] - from[0], to[1] - from[1]) < 10.01);
+			}
+		}
+	}
+
+	@Test
 	public void collidingAgentsAreGroupedAndEachIsNotified() {
 		// one step's group, up to the next step
 		int start = output.indexOf("GroupID:0");
