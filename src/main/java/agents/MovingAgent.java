@@ -464,12 +464,11 @@ public class MovingAgent extends SimulationAgent {
 				multiStep = false;
 				double correctXDif = 0;
 				double correctYDif = 0;
-				double length = Math.sqrt(xPosDiff*xPosDiff+yPosDiff*yPosDiff);
 				if(xPosDiff!=0){
-					correctXDif = max*xPosDiff/length;
+					correctXDif = max*xPosDiff/(dist*10);
 				}
 				if(yPosDiff!=0){
-					correctYDif = max*yPosDiff/length;
+					correctYDif = max*yPosDiff/(dist*10);
 				}
 				double newXValue =selfPos.getXPos() +  correctXDif ;
 				double newYValue =selfPos.getYPos() +  correctYDif ;				
