@@ -84,7 +84,6 @@ public class MovingAgent extends SimulationAgent {
 			hasToWait = true;
 			CollissionAnswer answer = (CollissionAnswer) notification.getNotification();
 			
-			ArrayList<CombinedNameAndPos> col = answer.getCombinedName();
 			ImageHelper imageHelper = new ImageHelper(helper);
 			
 			StepNode way;
@@ -99,7 +98,7 @@ public class MovingAgent extends SimulationAgent {
 				Document doc = helper.getSVGDoc();
 				ArrayList<CombinedNameAndPos> adjustedKollisions =new ArrayList<CombinedNameAndPos>();
 				for(int i=0;i<kollisions.size();i++){
-					Element self = doc.getElementById(col.get(i).getName());
+					Element self = doc.getElementById(kollisions.get(i).getName());
 					float width = Float.parseFloat( self.getAttribute("width"));
 					float height = Float.parseFloat( self.getAttribute("height"));
 					Position pos = kollisions.get(i).getPos();
@@ -117,8 +116,8 @@ public class MovingAgent extends SimulationAgent {
 					CombinedNameAndPos combined = new CombinedNameAndPos();
 					combined.setName(kollisions.get(i).getName());
 					combined.setPos(tmpPos);
-					System.out.println("ID:" +col.get(i).getName()+"X Pos nacher:"+tmpPos.getXPos());
-					System.out.println("ID:" +col.get(i).getName()+"Y Pos naherer:"+tmpPos.getYPos());
+					System.out.println("ID:" +kollisions.get(i).getName()+"X Pos nacher:"+tmpPos.getXPos());
+					System.out.println("ID:" +kollisions.get(i).getName()+"Y Pos naherer:"+tmpPos.getYPos());
 					adjustedKollisions.add(combined);
 				}
 				 // The route is replanned from the last sent position to the target, avoiding the
@@ -378,11 +377,11 @@ public class MovingAgent extends SimulationAgent {
 				
 				double dist = Math.sqrt(xPosDiff*xPosDiff+yPosDiff*yPosDiff); 
 				
-				dist=dist/(double)10;
+				dist=dist/10;
 				// Travel time is distance / 10 / speed. For example, a gap of 20 at speed 1 takes
 				// 2 s. If speed stayed 0, a nonzero gap gives Infinity, so the loop goes straight
 				// to the partial-move branch.
-				double seconds = dist/(double)speed;
+				double seconds = dist/speed;
 				total_seconds+=seconds;
 				
 				if(total_seconds<=msInSeconds){

@@ -169,7 +169,7 @@ public class SimulationManagerAgent extends SimulationManagerAgentPhysical2D {
 				if(selfUpdate != null)
 					selfPosition=selfUpdate.getNewPosition();
 				else
-					selfPosition=(Position) lastPosition.get(agentenKeyForCollission); //Nehme die Gesamtposition
+					selfPosition=lastPosition.get(agentenKeyForCollission); //Nehme die Gesamtposition
 							
 				CombinedNameAndPos self=new CombinedNameAndPos();
 				self.setName(agentenKeyForCollission);
@@ -263,7 +263,7 @@ public class SimulationManagerAgent extends SimulationManagerAgentPhysical2D {
 					{
 						// lastPosition holds the agent's position from its last round alone, or its
 						// first position if it has never been alone.
-						Position lastAgentPosition=(Position) lastPosition.get(collisionGroup.get(i).getName());
+						Position lastAgentPosition=lastPosition.get(collisionGroup.get(i).getName());
 						Position compareCollisionPosition=collisionGroup.get(i).getPos();
 					
 						float xDifference=lastAgentPosition.getXPos() - compareCollisionPosition.getXPos();	// Wenn es positiv ist, dann 3.Quadrant
@@ -533,15 +533,14 @@ public class SimulationManagerAgent extends SimulationManagerAgentPhysical2D {
 	public HashMap<AID,PositionUpdate> convertToPositionUpdateHashmap(Hashtable<AID,Object> answer)
 	{
 		Set<AID> keys=answer.keySet();
-		Object[] newKeys=(Object[]) keys.toArray();
+		Object[] newKeys=keys.toArray();
 		HashMap<AID, PositionUpdate> result=new HashMap<AID, PositionUpdate>();
 		for(int i=0; i< newKeys.length;i++)
 		{
 			AID aid=(AID)newKeys[i];
-			Object obj=(Object)answer.get(aid);
 			// Every answer is cast to PositionUpdate, so any other answer type throws
 			// ClassCastException.
-			PositionUpdate posUpdate=(PositionUpdate) obj;
+			PositionUpdate posUpdate=(PositionUpdate) answer.get(aid);
 				// Both coordinates equal to Float.MIN_VALUE mark an agent that has finished. It is
 				// left out of the result and the agent count drops by one; at zero,
 				// doSingleSimulationSequennce ends the simulation.
