@@ -49,7 +49,7 @@ public class MovingAgent extends SimulationAgent {
 	private Stack <Position> position=new Stack<Position>();
 	private Position selfPos = null;
 	private TimeModelDiscrete timeModel;
-	private double secondsLast=0;
+	private double lastStimulusMillis=0;
 	private boolean ready = false;
 	private EnvironmentProviderHelper helper= null;
 	private Position lastPositionInLastSimulationStep = null;
@@ -313,7 +313,7 @@ public class MovingAgent extends SimulationAgent {
 		
 			this.hasToWait = false;
 			lastPositionInLastSimulationStep = selfPos;
-			secondsLast = System.currentTimeMillis();
+			lastStimulusMillis = System.currentTimeMillis();
 			try {
 				
 				
@@ -429,7 +429,7 @@ public class MovingAgent extends SimulationAgent {
 				return;
 				}
 				else{
-					boolean flag = false;
+					boolean noTimeLeft = false;
 				 reached = false;
 				
 					// This is the distance allowed for the rest of the step. After earlier whole
@@ -441,7 +441,7 @@ public class MovingAgent extends SimulationAgent {
 				double dif =Math.abs( msInSeconds-total_seconds+seconds);
 				total_time+=dif;
 				if(msInSeconds-total_seconds+seconds<0){
-					flag = true;
+					noTimeLeft = true;
 				}
 						max = speed*dif;	
 					}
@@ -453,7 +453,7 @@ public class MovingAgent extends SimulationAgent {
 						 total_seconds = msInSeconds+1;
 					}
 							
-					if(!flag){
+					if(!noTimeLeft){
 					total+=max;
 			
 				// This scales the allowance back by 10. The agent then moves that far along the
@@ -527,7 +527,7 @@ public class MovingAgent extends SimulationAgent {
 		@Override
 		protected void onTick() {
 			
-			double ms = System.currentTimeMillis()-secondsLast;
+			double ms = System.currentTimeMillis()-lastStimulusMillis;
 			if(ms>=1000){
 			}
 				

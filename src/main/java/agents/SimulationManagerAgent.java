@@ -151,8 +151,8 @@ public class SimulationManagerAgent extends SimulationManagerAgentPhysical2D {
 			}
 			this.updatePhysical2D(agentAnswers); // actual physical logic
 			ImageHelper imageHelper=new ImageHelper("bla","bla",super.envHelper);
-			HashMap<String,ArrayList<CombinedNameAndPos>> list=imageHelper.getDynamicCollision(converted);					
-			Set<String> collisionKeySet=list.keySet();
+			HashMap<String,ArrayList<CombinedNameAndPos>> collisionsByAgent=imageHelper.getDynamicCollision(converted);					
+			Set<String> collisionKeySet=collisionsByAgent.keySet();
 			/*
 			 * Jetzt werden erst mal alle kollisionen in groups einsortiert.
 			 * Problem: Es wird jeder Agent geprüft, wärend dieser Prozess vom Agenten 0 an laufen müsste. 				
@@ -177,7 +177,7 @@ public class SimulationManagerAgent extends SimulationManagerAgentPhysical2D {
 				
 				Integer counter=-1; //Der Zähler der Agenten Liste 			
 				System.out.println("AgentKey:"+agentenKeyForCollission);
-				ArrayList<CombinedNameAndPos> agentsThatCrash=list.get(agentenKeyForCollission);
+				ArrayList<CombinedNameAndPos> agentsThatCrash=collisionsByAgent.get(agentenKeyForCollission);
 				System.out.println("Size:"+agentsThatCrash.size());
 				/*
 				 * Alle Gruppen abklappern, ob es Überschneidungen mit anderen gibt
@@ -350,15 +350,15 @@ public class SimulationManagerAgent extends SimulationManagerAgentPhysical2D {
 						/*
 						 * HIER MUSS NOCH SORTIERT WERDEN
 						 */
-						ArrayList<AgentWithNameDirection> directionMap= orderByDirection.get(movingDirection[i]);
-						if(directionMap == null)
+						ArrayList<AgentWithNameDirection> agentsInDirection= orderByDirection.get(movingDirection[i]);
+						if(agentsInDirection == null)
 						{
-							directionMap=new ArrayList<AgentWithNameDirection>(); //Initalisiere die ArrayList für diese Richtung
-							orderByDirection.put(movingDirection[i], directionMap); //Lege die directionMap in den HashMap und speichere diese für später
+							agentsInDirection=new ArrayList<AgentWithNameDirection>(); //Initalisiere die ArrayList für diese Richtung
+							orderByDirection.put(movingDirection[i], agentsInDirection); //Lege die agentsInDirection in den HashMap und speichere diese für später
 						}
 							
 						AgentWithNameDirection agentWithNameAndDirection=new AgentWithNameDirection(collisionGroup.get(i).getName(),collissionDirection[i]);
-						directionMap.add(agentWithNameAndDirection);
+						agentsInDirection.add(agentWithNameAndDirection);
 						System.out.println("Member:"+collisionGroup.get(i).getName());
 						System.out.println("KollisionDirection:"+collissionDirection[i]);
 						System.out.println("Moving Direction:"+movingDirection[i]);
